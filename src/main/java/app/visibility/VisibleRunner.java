@@ -1,0 +1,25 @@
+package app.visibility;
+
+import android.view.View;
+
+import events.ViewActionListener;
+import clicks.ButtonClicks;
+
+public final class VisibleRunner implements ViewActionListener
+{
+  public final Runnable action;
+
+  /**
+   * A null action is accepted here and only throws once a view passes the check.
+   */
+  public VisibleRunner(Runnable action) {
+    this.action = action;
+  }
+
+  @Override
+  public void onViewEvent(View iView, String iString) {
+    // Runs the action only when the view passes the check
+    if(ButtonClicks.shouldHandle(iView))
+      action.run();
+  }
+}
