@@ -8,3 +8,5 @@ object RegexMatcher {
         return pattern.matcher(input).matches()
     }
 }
+
+fun Pattern.matchesInput(input: String): Boolean = RegexMatcher.matches(this, input)

@@ -80,8 +80,4 @@ class NovaSdkConfig {
     var logHandler: ((Int, String?) -> Unit)? = null
 }
 
-/**
- * Read once, when this file's class is first loaded. If that happens before
- * NovaSdkInitializer.init, this keeps a default config, not the one passed to init.
- */
-val globalSdkConfig = NovaSdkInitializer.sdkConfig
+val globalSdkConfig get() = NovaSdkInitializer.sdkConfig

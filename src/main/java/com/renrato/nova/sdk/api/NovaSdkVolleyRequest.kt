@@ -63,7 +63,7 @@ class NovaSdkVolleyRequest<E, T> @JvmOverloads constructor(
                 // Runs after either kind of failure.
                 responseCallback?.onFinish()
             },
-            customHeaders = signer.headerMap
+            customHeaders = signer.getHeaderMap()
         ).apply {
             this.retryPolicy = requestOptions
             this.tag = this@NovaSdkVolleyRequest.tag

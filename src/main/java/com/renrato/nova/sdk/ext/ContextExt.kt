@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import com.google.common.io.ByteStreams
 import com.hjq.toast.Toaster
 import com.renrato.nova.sdk.NovaSdkInitializer
-import com.renrato.nova.sdk.getGlobalSdkConfig
+import com.renrato.nova.sdk.globalSdkConfig
 
 /**
  * 获取全局唯一的 [Context] 对象
@@ -39,7 +39,7 @@ fun ContextWrapper.wrap(): ContextWrapper {
     }
 }
 
-fun isDebuggable(): Boolean = getGlobalSdkConfig().debuggable
+fun isDebuggable(): Boolean = globalSdkConfig.debuggable
 
 /**
  * 通过[resId]获取字符串资源
@@ -62,8 +62,8 @@ fun getResString(@StringRes resId: Int, vararg formatArg: Any): String {
  */
 fun showToast(content: String) {
     // A configured toastMaker takes over entirely, and Toaster is not called.
-    if (getGlobalSdkConfig().toastMaker != null) {
-        getGlobalSdkConfig().toastMaker?.invoke(content)
+    if (globalSdkConfig.toastMaker != null) {
+        globalSdkConfig.toastMaker?.invoke(content)
     } else {
         Toaster.show(content)
     }

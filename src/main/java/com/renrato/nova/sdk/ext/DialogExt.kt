@@ -22,7 +22,7 @@ fun showAlertDialogFragment(context: Context, dialogBuilder: DialogBuilder? = nu
         val dialogFragment =
             FragmentFactory.loadFragmentClass(context.classLoader, NovaSdkAlertDialogFragment::class.java.name)
                 .getConstructor().newInstance() as NovaSdkAlertDialogFragment
-        dialogFragment.setDialogBuilder(dialogBuilder)
+        dialogFragment.dialogBuilder = dialogBuilder
         dialogFragment.showDialogFragment(context, "TAG_ALERT_DIALOG_FRAGMENT")
     }
 }
@@ -50,23 +50,23 @@ fun showAlertDialogFragment(
     listener: OnDialogBtnClickListener? = null,
 ) {
     DialogBuilder.newBuilder(context).apply {
-        setDialogConfirmText(confirmText)
-        setDialogCancelText(cancelText)
-        setDialogTitle(title)
+        dialogConfirmText = confirmText
+        dialogCancelText = cancelText
+        dialogTitle = title
         // Only the first two lines are used. "a\nb\nc" shows "a" and "b", and "a\n" gives an empty
         // second line.
         if (content.contains("\n")) {
             val contents: List<CharSequence> = content.split("\n")
-            setDialogMessage1stLine(contents[0])
-            setDialogMessage2ndLine(contents[1])
-            setContentGravity(Gravity.START)
+            dialogMessage1stLine = contents[0]
+            dialogMessage2ndLine = contents[1]
+            contentGravity = Gravity.START
         } else {
-            setDialogMessage1stLine(content)
+            dialogMessage1stLine = content
         }
         // The back key dismisses the dialog, but a tap outside it does not.
-        setCancelable(true)
-        setCanceledOnTouchOutside(false)
-        setBtnClickListener(listener)
+        isCancelable = true
+        isCanceledOnTouchOutside = false
+        btnClickListener = listener
     }.also { showAlertDialogFragment(context, it) }
 }
 

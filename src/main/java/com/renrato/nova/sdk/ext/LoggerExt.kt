@@ -1,15 +1,15 @@
 package com.renrato.nova.sdk.ext
 
 import android.util.Log
-import com.renrato.nova.sdk.getGlobalSdkConfig
+import com.renrato.nova.sdk.globalSdkConfig
 
 private fun log(logLevel: Int, content: String, vararg args: Any?) {
     // content is always treated as a format pattern, even in the one-argument overloads, so a
     // literal percent sign must be written %%.
     val message = String.format(content, *args)
     // A handler receives every level unfiltered.
-    if (getGlobalSdkConfig().logHandler != null) {
-        getGlobalSdkConfig().logHandler?.invoke(logLevel, message)
+    if (globalSdkConfig.logHandler != null) {
+        globalSdkConfig.logHandler?.invoke(logLevel, message)
     } else {
         // Without a handler, VERBOSE and DEBUG print only when debuggable, while INFO and above
         // always print.

@@ -8,6 +8,7 @@ import android.view.Gravity
 import androidx.core.app.ActivityCompat
 import com.fshows.android.stark.utils.Prefs
 import com.renrato.nova.sdk.R
+import com.renrato.nova.sdk.callback.OnDialogBtnClickListener
 import com.renrato.nova.sdk.ext.applicationContext
 import com.renrato.nova.sdk.ext.getResString
 import com.renrato.nova.sdk.ext.isCancelButton
@@ -108,7 +109,7 @@ class PermissionCompatibleHelper(activity: Activity) {
             val dialogBuilder = DialogBuilder.newBuilder(mActivity)
                 .apply {
                     dialogMessage1stLine = ssb.toHtmlText()
-                    btnClickListener = { btn, value ->
+                    btnClickListener = OnDialogBtnClickListener { btn, value ->
                         if (btn.isConfirmButton()) {
                             // The flag is written before emitting, so the next call with all
                             // permissions granted can skip the dialog.
@@ -127,7 +128,7 @@ class PermissionCompatibleHelper(activity: Activity) {
                     dialogCancelText = getResString(R.string.common_dialog_cancel)
                 }
             
-            mActivity.showAlertDialogFragment(dialogBuilder)
+            showAlertDialogFragment(mActivity, dialogBuilder)
         }
     }
 

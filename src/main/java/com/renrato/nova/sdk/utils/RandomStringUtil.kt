@@ -11,7 +11,7 @@ object RandomStringUtil {
             Type.Letter -> LETTER
             Type.Number -> NUMBER
             Type.Alphabet -> ALPHABET
-            Type.All -> ALPHABET
+            Type.All -> ALL
         }
 
         repeat(digit) {

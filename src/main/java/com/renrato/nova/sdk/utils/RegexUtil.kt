@@ -23,7 +23,7 @@ object RegexUtil {
         return match(pattern, input)
     }
 
-    fun isPhoneNumber(input: String?): Boolean  = match(phoneNumberRegex, nullToEmpty(input))
+    fun isPhoneNumber(input: String?): Boolean  = match(phoneNumberRegex, input.nullToEmpty())
 
-    fun isInputPhoneNumber(input: String?): Boolean = match(inputPhoneNumberRegex, nullToEmpty(input))
+    fun isInputPhoneNumber(input: String?): Boolean = match(inputPhoneNumberRegex, input.nullToEmpty())
 }

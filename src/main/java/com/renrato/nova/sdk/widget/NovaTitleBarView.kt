@@ -35,6 +35,16 @@ class NovaTitleBarView @JvmOverloads constructor(
 
     var onTitleBarClickListener: OnTitleBarClickListener? = null
 
+    //右侧菜单文字
+    var rightMenuText: CharSequence?
+        get() = mBinding.tvTextMenu.text
+        set(value) {
+            // Null and "" both hide the text.
+            mBinding.tvTextMenu.isVisible = !value.isNullOrEmpty()
+            mBinding.tvTextMenu.text = value
+            this.updateRightMenuVisibleState()
+        }
+
     init {
         // Must run before any mBinding access, or the view lookups happen before the layout's
         // children are added.
@@ -128,16 +138,6 @@ class NovaTitleBarView @JvmOverloads constructor(
             }
         }
     }
-
-    //右侧菜单文字
-    var rightMenuText: CharSequence?
-        get() = mBinding.tvTextMenu.text
-        set(value) {
-            // Null and "" both hide the text.
-            mBinding.tvTextMenu.isVisible = !value.isNullOrEmpty()
-            mBinding.tvTextMenu.text = value
-            this.updateRightMenuVisibleState()
-        }
 
     //右侧菜单图标
     fun setRightIconMenuImgId(@DrawableRes imgId: Int?) {

@@ -21,7 +21,7 @@ import com.renrato.nova.sdk.ext.createLoadingDialogFragment
 import com.renrato.nova.sdk.ext.wrap
 import com.renrato.nova.sdk.ui.dialog.ProgressLoadingDialogFragment
 import com.renrato.nova.sdk.utils.PermissionCompatibleHelper
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -327,7 +327,7 @@ open class NovaSdkBaseActivity @JvmOverloads constructor(
         // elapsed, so 1 allows at most one click per second. The subscription is disposed together
         // with the activity.
         this?.also { clickView ->
-            RxView.clicks(clickView)
+            clickView.clicks()
                     .throttleFirst(durationSecs.toLong(), TimeUnit.SECONDS)
                     .subscribe {
                         clickListener.onClick(clickView)

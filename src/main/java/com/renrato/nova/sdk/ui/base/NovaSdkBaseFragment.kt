@@ -148,7 +148,7 @@ class NovaSdkBaseFragment : Fragment(), INovaSdkUiComponent, View.OnClickListene
     /**
      * Searches only mRootView, so it requires onCreateView to have inflated a layout first.
      */
-    override fun <T : View?> findViewById(viewId: Int): T? {
+    override fun <T : View> findViewById(viewId: Int): T? {
         return mRootView.findViewById(viewId)
     }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.fshows.android.stark.utils.FsLogUtil
 import com.renrato.nova.sdk.R
 import com.renrato.nova.sdk.ext.applicationContext
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -208,7 +208,7 @@ abstract class NovaSdkBasePresenter(
 
         // Only the first click in each window is delivered. With the default of 1, extra taps
         // within 1 second are dropped. The subscription ends in onDestroy.
-        RxView.clicks(this)
+        this.clicks()
             .throttleFirst(durationSecs.toLong(), TimeUnit.SECONDS)
             .subscribe {
                 clickListener.onClick(this)

@@ -40,9 +40,9 @@ open class NovaSdkBaseViewModel : ViewModel() {
      * volley扩展版，绑定到ViewModel的生命周期，在[onCleared]时取消请求
      * @param T
      */
-    fun <T> Request<T>.addToRequestQueue() {
-        setTag(uuid)
-        globalRequestQueue.add(this)
+    fun <T> addToRequestQueue(request: Request<T>) {
+        request.setTag(uuid)
+        globalRequestQueue.add(request)
     }
 
     protected fun guid(): String {

@@ -16,7 +16,7 @@ abstract class NovaSdkBaseViewModelPresenter<E : NovaSdkBaseViewModel>(
         context: Context,
         rootView: View,
         lifecycleOwner: LifecycleOwner?,
-        private val mViewModel: E,
+        @JvmField protected val mViewModel: E,
 ) : NovaSdkBasePresenter(context, rootView, lifecycleOwner) {
 
     /**

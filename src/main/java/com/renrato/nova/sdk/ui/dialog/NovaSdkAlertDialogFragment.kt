@@ -45,7 +45,7 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
      * first place that reads it.
      */
     private val mBinding: VH by lazy {
-        VH(rootView)
+        VH(getRootView())
     }
 
     private var root: View? = null
@@ -117,13 +117,13 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
         for (btn in btnArray) {
             // throttleFirst passes the first tap and drops further taps on the same button for 1
             // second, so a double tap dismisses and notifies only once.
-            addDisposable(
+            (
                 btn.clicks()
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe {
                         onClick(btn)
                     }
-            )
+            ).addDisposable()
         }
 
 
@@ -229,7 +229,7 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
                 }
             }
         }
-        setDismissListener(dialogBuilder?.onDialogDismissListener)
+        dismissListener = dialogBuilder?.onDialogDismissListener
         initData()
         // The window size is applied once the fragment is resumed, when the dialog window is
         // available.

@@ -24,7 +24,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.renrato.nova.sdk.R
 import com.renrato.nova.sdk.callback.OnDialogDismissListener
 import com.renrato.nova.sdk.ui.base.INovaSdkUiComponent
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
@@ -243,7 +243,7 @@ open class NovaSdkBaseDialogFragment @JvmOverloads constructor(
      */
     protected fun View?.handleClicks(clickListener: View.OnClickListener, durationSecs: Int) {
         this?.let { v ->
-            val disposable = RxView.clicks(v)
+            val disposable = v.clicks()
                 .throttleFirst(durationSecs.toLong(), TimeUnit.SECONDS)
                 .subscribe { clickListener.onClick(v) }
             disposable?.let { it.addDisposable() }

@@ -40,7 +40,7 @@ class DouyinExecuteTicketVerifyActivity : NovaSdkBaseActivity(R.layout.activity_
         // The presenter gets this activity, its root view and a DouyinOpenApiViewModel.
         mPresenter = DouyinExecuteTicketVerifyPresenter(
             this,
-            rootView,
+            getRootView(),
             createViewModel<DouyinOpenApiViewModel>()
         )
     }

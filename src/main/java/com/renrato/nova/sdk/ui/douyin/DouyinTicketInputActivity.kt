@@ -32,7 +32,7 @@ class DouyinTicketInputActivity : NovaSdkBaseActivity(R.layout.activity_douyin_t
         super.initView()
         mPresenter = DouyinTicketInputPresenter(
             this,
-            rootView,
+            getRootView(),
             createViewModel<DouyinOpenApiViewModel>()
         )
     }

@@ -35,12 +35,12 @@ class DouyinTicketScanActivity: NovaSdkBaseScanActivity(R.layout.activity_douyin
         dynamicResetStatusBarHeight(findViewById(R.id.v_fit_place_holder), false)
         mPresenter = DouyinTicketScanPresenter(
             this,
-            rootView,
+            getRootView(),
             createViewModel<DouyinOpenApiViewModel>()
         )
         // The presenter gets references to pauseScan and continueScan, so it decides when scanning
         // stops and resumes.
-        mPresenter.setStopScanning(::pauseScan)
-        mPresenter.setStartScanning(::continueScan)
+        mPresenter.stopScanning = ::pauseScan
+        mPresenter.startScanning = ::continueScan
     }
 }

@@ -40,7 +40,7 @@ class DouyinTicketVerifyResultActivity : NovaSdkBaseActivity(R.layout.activity_d
         val tvResultInfo = viewById<TextView>(R.id.tv_result_info)
     }
 
-    private val mBinding by lazy { VH(rootView) }
+    private val mBinding by lazy { VH(getRootView()) }
 
     private val mDouyinTicketVerifyResult by lazy {
         // A missing or empty extra gives null instead of being passed to Gson.
@@ -66,7 +66,7 @@ class DouyinTicketVerifyResultActivity : NovaSdkBaseActivity(R.layout.activity_d
             return
         }
 
-        mBinding.vTitleBar.setOnTitleBarClickListener(object : NovaTitleBarView.OnTitleBarClickListener {
+        mBinding.vTitleBar.onTitleBarClickListener = object : NovaTitleBarView.OnTitleBarClickListener {
             override fun onBackClick(view: View) {
                 finish()
             }
@@ -76,7 +76,7 @@ class DouyinTicketVerifyResultActivity : NovaSdkBaseActivity(R.layout.activity_d
 
             override fun onRightIconClick(view: View) {
             }
-        })
+        }
 
         mBinding.tvTicketVerifyDetail.handleClicks(this)
         mBinding.tvContinueVerify.handleClicks(this)

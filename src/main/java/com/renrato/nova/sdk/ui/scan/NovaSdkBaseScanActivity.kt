@@ -120,7 +120,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
     internal val mScanResultCode = MutableLiveData<String>()
     private val mLastScanCodeResult = AtomicReference<String>()
 
-    override fun getImmersionBarStyle(): Int {
+    override val immersionBarStyle: Int get() {
         return 2
     }
 
@@ -226,7 +226,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                 }
             }
         // The subscription is registered so it is disposed along with the activity.
-        addDisposable(d)
+        d.addDisposable()
     }
 
     private fun checkScheme(code: String): Boolean {
@@ -372,15 +372,15 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                 DialogBuilder
                     .newBuilder(this@NovaSdkBaseScanActivity)
                     .apply {
-                        setDialogMessage1stLine("相机错误，请稍后重试")
-                        setDialogConfirmText("确定")
-                        setBtnClickListener(object : OnDialogBtnClickListener {
+                        dialogMessage1stLine = "相机错误，请稍后重试"
+                        dialogConfirmText = "确定"
+                        btnClickListener = object : OnDialogBtnClickListener {
                             override fun onClickButton(view: View, where: String) {
                                 if (view.isConfirmButton()) {
                                     this@NovaSdkBaseScanActivity.finish()
                                 }
                             }
-                        })
+                        }
                     })
         }
 

@@ -38,7 +38,7 @@ class DouyinExecuteTicketVerifyPresenter(
     viewModel: DouyinOpenApiViewModel,
 ) : NovaSdkBaseViewModelPresenter<DouyinOpenApiViewModel>(activity, rootView, viewModel) {
 
-    private val mBinding: VH by lazy { VH(this.rootView) }
+    private val mBinding: VH by lazy { VH(getRootView()) }
 
     private val scanCodeChannel: OrderChannelType? by lazy {
         // A missing extra (null cast to a non-null type) or one of another type throws inside
@@ -102,7 +102,7 @@ class DouyinExecuteTicketVerifyPresenter(
             return
         }
 
-        mBinding.vTitleBar.setOnTitleBarClickListener(object : NovaTitleBarView.OnTitleBarClickListener {
+        mBinding.vTitleBar.onTitleBarClickListener = object : NovaTitleBarView.OnTitleBarClickListener {
             override fun onBackClick(view: View) {
                 finishCurrentActivity()
             }
@@ -110,23 +110,23 @@ class DouyinExecuteTicketVerifyPresenter(
             override fun onSubIconClick(view: View) {}
 
             override fun onRightIconClick(view: View) {}
-        })
+        }
 
         // Must exist before setCouponData, which sets the selector range on it.
         mQuantitySelectorPresenter = QuantitySelectorPresenter(mContext, mBinding.vQuantitySelector, mLifecycleOwner!!)
 
         setCouponData(scanCodeData)
 
-        mQuantitySelectorPresenter.setOnQuantityChangedListener {
+        mQuantitySelectorPresenter.onQuantityChangedListener = {
             // Confirm stays enabled only while the quantity is positive.
             mBinding.tvConfirm.isEnabled = it > 0
         }
 
-        handleClicks(mBinding.tvConfirm) {
+        mBinding.tvConfirm.handleClicks({
             showConfirmAlertDialog(mQuantitySelectorPresenter.quantity) {
                 submitVerify()
             }
-        }
+        })
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -149,7 +149,7 @@ class DouyinExecuteTicketVerifyPresenter(
             when(resultData.orderChannelType){
                 OrderChannelType.DouyinOpenLoop -> {
                     // 通过开放生活券主动查询过期时间
-                    mViewModel.queryCouponInfo(scanCodeResult.orderId, scanCodeResult.itemOrderId)
+                    mViewModel.queryCouponInfo(scanCodeResult.getOrderId(), scanCodeResult.getItemOrderId())
                 }
                 // Closed-loop codes carry their own expiry, so no request is made; the value goes
                 // straight into the same LiveData the query fills, and nothing happens when coupon
@@ -162,11 +162,11 @@ class DouyinExecuteTicketVerifyPresenter(
                 }
                 OrderChannelType.Alipay -> {
                     // 支付宝券查询券有效期
-                    mViewModel.queryCouponInfo(scanCodeResult.orderId, scanCodeResult.itemOrderId)
+                    mViewModel.queryCouponInfo(scanCodeResult.getOrderId(), scanCodeResult.getItemOrderId())
                 }
                 OrderChannelType.FubeiQyk -> {
                     // 付呗轻柚卡查询券有效期
-                    mViewModel.queryCouponInfo(scanCodeResult.orderId, scanCodeResult.itemOrderId)
+                    mViewModel.queryCouponInfo(scanCodeResult.getOrderId(), scanCodeResult.getItemOrderId())
                 }
                 else -> {
                     // 未知
@@ -234,7 +234,7 @@ class DouyinExecuteTicketVerifyPresenter(
         val lifecycleOwner = mLifecycleOwner ?: return
         mViewModel.ticketVerifyResult.observe(lifecycleOwner) {
             // A missing order id is passed on as an empty string.
-            val orderId = scanCodeResult.orderId ?: ""
+            val orderId = scanCodeResult.getOrderId() ?: ""
             NovaSdkPortal.startDouyinVerifyResult(mContext, orderId, it)
             finishCurrentActivity()
         }
@@ -268,27 +268,27 @@ class DouyinExecuteTicketVerifyPresenter(
 
         val dialogBuilder = DialogBuilder.newBuilder(context)
 
-        dialogBuilder.setDialogTitle(
+        dialogBuilder.dialogTitle = (
             NovaSdkSpannableString("确定核销 $ticketCount 张券？")
                 .all(ticketCount.toString())
                 .textColor(R.color.aux_color_red)
                 .sizeByRes(R.dimen.size_40)
         )
-        dialogBuilder.setDialogMessage1stLine("核销前请再次与消费者确认核销券数")
-        dialogBuilder.setDialogConfirmText(getResString(R.string.common_dialog_confirm))
-        dialogBuilder.setDialogCancelText(getResString(R.string.common_dialog_cancel))
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.setCanceledOnTouchOutside(false)
-        dialogBuilder.setBtnClickListener(object : OnDialogBtnClickListener {
+        dialogBuilder.dialogMessage1stLine = "核销前请再次与消费者确认核销券数"
+        dialogBuilder.dialogConfirmText = getResString(R.string.common_dialog_confirm)
+        dialogBuilder.dialogCancelText = getResString(R.string.common_dialog_cancel)
+        dialogBuilder.isCancelable = false
+        dialogBuilder.isCanceledOnTouchOutside = false
+        dialogBuilder.btnClickListener = object : OnDialogBtnClickListener {
             override fun onClickButton(view: View?, buttonText: String) {
                 when {
-                    view.isConfirmButton -> {
+                    view.isConfirmButton() -> {
                         confirmHandler.run()
                     }
                 }
             }
-        })
-        context.showAlertDialogFragment(dialogBuilder)
+        }
+        showAlertDialogFragment(context, dialogBuilder)
     }
 
     private fun showErrorAlertDialog(error: String) {
@@ -296,31 +296,31 @@ class DouyinExecuteTicketVerifyPresenter(
 
         val dialogBuilder = DialogBuilder.newBuilder(context)
 
-        dialogBuilder.setDialogTitle("券码核销失败")
-        dialogBuilder.setIconType(2)
-        dialogBuilder.setDialogConfirmText("继续核销")
-        dialogBuilder.setDialogCancelText("返回订单页")
-        dialogBuilder.setDialogMessage1stLine(error)
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.setCanceledOnTouchOutside(false)
-        dialogBuilder.setBtnClickListener(object : OnDialogBtnClickListener {
+        dialogBuilder.dialogTitle = "券码核销失败"
+        dialogBuilder.iconType = 2
+        dialogBuilder.dialogConfirmText = "继续核销"
+        dialogBuilder.dialogCancelText = "返回订单页"
+        dialogBuilder.dialogMessage1stLine = error
+        dialogBuilder.isCancelable = false
+        dialogBuilder.isCanceledOnTouchOutside = false
+        dialogBuilder.btnClickListener = object : OnDialogBtnClickListener {
             override fun onClickButton(view: View?, buttonText: String) {
                 when {
                     // "继续核销" closes this screen, publishes the rescan event and opens the scanner
                     // again; "返回订单页" only closes and publishes.
-                    view.isConfirmButton -> {
+                    view.isConfirmButton() -> {
                         finishCurrentActivity()
                         NovaSdkVerifyRescanEvent().publish()
                         NovaSdkPortal.startDouyinTicketScanActivity(mContext)
                     }
-                    view.isCancelButton -> {
+                    view.isCancelButton() -> {
                         finishCurrentActivity()
                         NovaSdkVerifyRescanEvent().publish()
                     }
                 }
             }
-        })
-        context.showAlertDialogFragment(dialogBuilder)
+        }
+        showAlertDialogFragment(context, dialogBuilder)
     }
 
     private class VH(rootView: View) : NovaSdkBaseViewHolderBinding(rootView) {

@@ -50,11 +50,11 @@ class DouyinTicketInputPresenter(
     override fun initView() {
         mBinding.apply {
             vTitleBar
-                .setOnTitleBarClickListener(object : NovaTitleBarView.OnTitleBarClickListener {
+                .onTitleBarClickListener = object : NovaTitleBarView.OnTitleBarClickListener {
                     override fun onBackClick(view: View) {
                         // The keyboard is hidden before finishing so it does not stay open over
                         // the previous screen.
-                        hideKeyboard(etDouyinTicketCode)
+                        etDouyinTicketCode.hideKeyboard()
                         finishCurrentActivity()
                     }
 
@@ -63,7 +63,7 @@ class DouyinTicketInputPresenter(
 
                     override fun onSubIconClick(view: View) {
                     }
-                })
+                }
 
             etDouyinTicketCode.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, st: Int, count: Int, after: Int) {
@@ -81,9 +81,9 @@ class DouyinTicketInputPresenter(
                 }
             })
 
-            handleClicks(btnConfirm) {
+            btnConfirm.handleClicks({
                 submitVerifyInputCode()
-            }
+            })
         }
     }
 
@@ -100,12 +100,12 @@ class DouyinTicketInputPresenter(
             // The keyboard opens 300 ms after every resume, including when returning from the
             // verify flow.
             delay(300)
-            showKeyboard(mBinding.etDouyinTicketCode)
+            mBinding.etDouyinTicketCode.showKeyboard()
         }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        hideKeyboard(mBinding.etDouyinTicketCode)
+        mBinding.etDouyinTicketCode.hideKeyboard()
         NovaSdkEventBusManager.unregister(this@DouyinTicketInputPresenter)
         super.onDestroy(owner)
     }
@@ -148,7 +148,7 @@ class DouyinTicketInputPresenter(
             showToast("请输入核券券码")
             return
         }
-        hideKeyboard(mBinding.etDouyinTicketCode)
+        mBinding.etDouyinTicketCode.hideKeyboard()
 
         // 查询券码类型
         val ticketType = TicketCodeHelper.getOrderChannelTypeByTicketCode(code)

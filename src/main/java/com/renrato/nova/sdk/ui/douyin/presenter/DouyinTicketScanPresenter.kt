@@ -60,7 +60,7 @@ class DouyinTicketScanPresenter constructor(
 
     override fun initView() {
         // 对应业务相关的数据与UI初始化
-        mBinding.vTitleBar.setOnTitleBarClickListener(object : NovaTitleBarView.OnTitleBarClickListener {
+        mBinding.vTitleBar.onTitleBarClickListener = object : NovaTitleBarView.OnTitleBarClickListener {
             override fun onBackClick(view: View) {
                 finishCurrentActivity()
             }
@@ -68,8 +68,8 @@ class DouyinTicketScanPresenter constructor(
             override fun onSubIconClick(view: View) {}
 
             override fun onRightIconClick(view: View) {}
-        })
-        handleClicks(mBinding.clVerifyCode, presenter = this)
+        }
+        mBinding.clVerifyCode.handleClicks(this)
 
         // 显示 SDK 版本号
         mBinding.tvSdkVersion.text = "1.0.3.3.20240805"

@@ -159,7 +159,7 @@ class QuantitySelectorPresenter(context: Context, rootView: View, lifecycleOwner
         mBinding.etQuantityInput.setText("${mDataBindingVm.minVal}")
     }
 
-    fun getQuantity() = mDataBindingVm.quantity
+    val quantity get() = mDataBindingVm.quantity
 
     override fun onClick(v: View?) {
         when (v?.id) {

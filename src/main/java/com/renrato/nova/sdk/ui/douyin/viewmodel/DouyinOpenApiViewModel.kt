@@ -38,14 +38,14 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
      * 扫码将数据发送给服务端
      */
     fun douyinOpenLoopTicketScan(encryptedData: String, outOrderNo: String) {
-        val scanCodeRequest = NovaSdkScanCouponRequest(encryptData = encryptedData, outerOrderCode = outOrderNo)
+        val scanCodeRequest = NovaSdkScanCouponRequest(encryptedData = encryptedData, outOrderNo = outOrderNo)
         val volleyRequest = NovaSdkVolleyRequest(
             ScanCouponApi()
         )
         addToRequestQueue(
             volleyRequest.request(
                 req = scanCodeRequest,
-                callBack = NovaSdkResponseCallback<DouyinScanCodeResponse>(
+                responseCallback = NovaSdkResponseCallback<DouyinScanCodeResponse>(
                     { result ->
                         result?.let {
                             // A null success result is dropped, so observers receive neither a
@@ -72,7 +72,7 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
             volleyRequest.request(
                 req = NovaSdkInputScanRequest(
                     code = couponCode,
-                    qrCode = if (scanQr) 1 else null
+                    scanQr = if (scanQr) 1 else null
                 ),
                 NovaSdkResponseCallback(
                     { result ->
@@ -107,7 +107,7 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
         val orderId = scanCodeResp.coupon?.orderId
 
         // 可以核销的券码，实际可核销数量小于鼓励核销数量，则全部核销完毕
-        val certificatesList = mutableListOf<NovaSdkDouyinVerifyCouponCertificatesRequest>()
+        val certificatesList = arrayListOf<NovaSdkDouyinVerifyCouponCertificatesRequest>()
         // Only certificates passing validate() are sent, capped at quantity. With 5 valid and
         // quantity 3, the first 3 are sent; with 2 valid and quantity 3, both are sent. A negative
         // quantity makes take() throw, and a null coupon sends an empty list.
@@ -137,7 +137,7 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
                 VerifyCouponApi()
             ).request(
                 req = verifyCouponRequest,
-                callBack = NovaSdkResponseCallback(
+                responseCallback = NovaSdkResponseCallback(
                     { result ->
                         // 发送核销成功事件
                         NovaSdkVerifySuccessEvent().publish()
@@ -171,7 +171,7 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
                 infoRequestApi
             ).request(
                 req = infoRequest,
-                callBack = NovaSdkResponseCallback(
+                responseCallback = NovaSdkResponseCallback(
                     { result ->
                         result?.let {
                             couponInfoResponse.postValue(it)

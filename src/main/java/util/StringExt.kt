@@ -1,0 +1,5 @@
+package util
+
+import com.renrato.nova.sdk.ext.nullToEmpty
+
+fun String?.safeString(): String = nullToEmpty()
