@@ -1,0 +1,42 @@
+package com.renrato.nova.sdk
+
+import android.os.Looper
+import novaapi.NovaApiStubServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * What a host app does before using the SDK, plus waiting for the SDK's background work.
+ */
+object TestHost {
+    const val SALT = "test-salt"
+
+    fun startApi(): NovaApiStubServer {
+        System.setProperty("nova-sdk.salt", SALT)
+        return NovaApiStubServer().start()
+    }
+
+    fun initSdk(apiUrl: String, configure: NovaSdkConfig.() -> Unit = {}): NovaSdkConfig {
+        val config = NovaSdkConfig().apply {
+            appId = "host-app"
+            poiId = "poi-1"
+            thirdStoreId = "store-1"
+            thirdUid = "uid-1"
+            this.apiUrl = apiUrl
+            configure()
+        }
+        NovaSdkInitializer.init(RuntimeEnvironment.getApplication(), config)
+        return config
+    }
+
+    /** Runs the main looper until [done] holds, for network replies that arrive on other threads. */
+    fun waitUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}
