@@ -4,6 +4,8 @@ import android.os.Looper
 import novaapi.NovaApiStubServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * What a host app does before using the SDK, plus waiting for the SDK's background work.
@@ -26,6 +28,9 @@ object TestHost {
             configure()
         }
         NovaSdkInitializer.init(RuntimeEnvironment.getApplication(), config)
+        // The scan screen's scanner line restarts its animation forever, so frames come only as
+        // waitUntil moves the clock.
+        ShadowChoreographer.setPaused(true)
         return config
     }
 
@@ -33,7 +38,7 @@ object TestHost {
     fun waitUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
