@@ -1,6 +1,9 @@
 package com.renrato.nova.sdk
 
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import novaapi.NovaApiStubServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +35,13 @@ object TestHost {
         // waitUntil moves the clock.
         ShadowChoreographer.setPaused(true)
         return config
+    }
+
+    /** Clicks a button of the alert dialog that the SDK shows in [activity]. */
+    fun clickAlertButton(activity: FragmentActivity, buttonId: Int) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag("TAG_ALERT_DIALOG_FRAGMENT") as DialogFragment
+        dialog.dialog!!.findViewById<View>(buttonId).performClick()
+        waitUntil { true }
     }
 
     /** Runs the main looper until [done] holds, for network replies that arrive on other threads. */
