@@ -1,6 +1,12 @@
 package com.renrato.nova.sdk
 
 import android.os.Looper
+import com.renrato.nova.sdk.api.InputCouponApi
+import com.renrato.nova.sdk.api.NovaSdkResponseCallback
+import com.renrato.nova.sdk.api.NovaSdkVolleyRequest
+import com.renrato.nova.sdk.api.globalRequestQueue
+import com.renrato.nova.sdk.model.domain.request.NovaSdkInputScanRequest
+import com.renrato.nova.sdk.model.domain.response.DouyinScanCodeResponse
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -35,6 +41,14 @@ object TestHost {
         // waitUntil moves the clock.
         ShadowChoreographer.setPaused(true)
         return config
+    }
+
+    /** Asks the API stand-in about a typed code, as the input screen does. */
+    fun fetchCoupon(code: String): DouyinScanCodeResponse {
+        var result: DouyinScanCodeResponse? = null
+        globalRequestQueue.add(NovaSdkVolleyRequest(InputCouponApi()).request(NovaSdkInputScanRequest(code), NovaSdkResponseCallback({ result = it })))
+        waitUntil { result != null }
+        return result!!
     }
 
     /** Clicks a button of the alert dialog that the SDK shows in [activity]. */
