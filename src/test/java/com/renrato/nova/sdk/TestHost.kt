@@ -53,6 +53,7 @@ object TestHost {
 
     /** Clicks a button of the alert dialog that the SDK shows in [activity]. */
     fun clickAlertButton(activity: FragmentActivity, buttonId: Int) {
+        waitUntil { true }
         val dialog = activity.supportFragmentManager.findFragmentByTag("TAG_ALERT_DIALOG_FRAGMENT") as DialogFragment
         dialog.dialog!!.findViewById<View>(buttonId).performClick()
         waitUntil { true }
