@@ -7,6 +7,7 @@ import novaapi.NovaApiStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,12 +47,15 @@ class NovaApiCallTest {
 
     @Test
     fun aSignedPostIsAnsweredAndItsDataUnwrapped() {
+        val logs = mutableListOf<String?>()
+        TestHost.initSdk(server.url) { logHandler = { _, message -> logs += message } }
         val result = send("DP20241201004")
 
         assertEquals(listOf("start", "success", "finish"), events)
         assertEquals("精选午餐套餐", result?.goods?.productName)
         assertEquals(2, result?.goods?.verifyNumber)
         assertEquals("点评测试门店", result?.storeInfo?.storeName)
+        assertTrue(logs.single()!!.startsWith("NovaApiTracker >> Method=/auth-provider-coupon/input-coupon^Code=200^"))
     }
 
     @Test
