@@ -1,6 +1,9 @@
 package com.renrato.nova.sdk.api
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.renrato.nova.sdk.TestHost
+import com.renrato.nova.sdk.ui.douyin.viewmodel.DouyinOpenApiViewModel
 import com.renrato.nova.sdk.model.domain.request.NovaSdkInputScanRequest
 import com.renrato.nova.sdk.model.domain.response.DouyinScanCodeResponse
 import novaapi.NovaApiStubServer
@@ -72,6 +75,16 @@ class NovaApiCallTest {
         server.stop()
         send("DP20241201004")
         assertEquals("failure -9999 当前无网络，请打开网络后重试", events[1])
+    }
+
+    @Test
+    fun requestsStillQueuedAreCancelledWhenTheirViewModelIsCleared() {
+        val store = ViewModelStore()
+        val viewModel = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[DouyinOpenApiViewModel::class.java]
+        val request = NovaSdkVolleyRequest(InputCouponApi()).request(NovaSdkInputScanRequest("DP20241201004"))
+        viewModel.addToRequestQueue(request)
+        store.clear()
+        assertTrue(request.isCanceled)
     }
 
     @Test
