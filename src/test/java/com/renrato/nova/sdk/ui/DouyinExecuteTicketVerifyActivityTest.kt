@@ -165,9 +165,15 @@ class DouyinExecuteTicketVerifyActivityTest {
     }
 
     @Test
-    fun anInvalidResponseOpensNothing() {
+    fun anInvalidResponseOpensNothingAndAStartWithoutExtrasCloses() {
         NovaSdkPortal.startExecuteVerifyDouyinTicket(host, Gson().fromJson("{}", DouyinScanCodeResponse::class.java))
         assertNull(shadowOf(host).nextStartedActivity)
         assertEquals("券数据错误，请检查券码后重试", ShadowToast.getTextOfLatestToast())
+
+        val bare = Robolectric.buildActivity(DouyinExecuteTicketVerifyActivity::class.java,
+            android.content.Intent(host, DouyinExecuteTicketVerifyActivity::class.java)).setup().get()
+        TestHost.waitUntil { true }
+        assertEquals("未知的券码类型，请重试", ShadowToast.getTextOfLatestToast())
+        assertTrue(bare.isFinishing)
     }
 }
