@@ -6,7 +6,7 @@ import android.app.Activity
 import android.opengl.GLSurfaceView
 import android.view.Surface
 
-enum class LensFacing { FRONT, BACK }
+enum class LensFacing { BACK }
 
 interface CameraRecordListener {
     fun onGetFlashSupport(flashSupport: Boolean)

@@ -13,20 +13,15 @@ class OkGo private constructor() {
         private set
     var retryCount = 0
         private set
-    var cacheMode = CacheMode.NO_CACHE
-        private set
-    var cacheTime = -1L
-        private set
-    var context: Application? = null
-        private set
 
-    fun init(app: Application) = apply { context = app }
+    fun init(app: Application) = this
 
     fun setOkHttpClient(client: OkHttpClient) = apply { okHttpClient = client }
 
-    fun setCacheMode(mode: CacheMode) = apply { cacheMode = mode }
+    /** The stand-in caches nothing, so the cache settings are accepted and left unused. */
+    fun setCacheMode(mode: CacheMode) = this
 
-    fun setCacheTime(time: Long) = apply { cacheTime = time }
+    fun setCacheTime(time: Long) = this
 
     fun setRetryCount(count: Int) = apply { retryCount = count }
 

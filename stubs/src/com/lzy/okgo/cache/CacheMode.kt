@@ -1,4 +1,4 @@
-// Stand-in for the OkGo HTTP library: its cache modes. The stand-in caches nothing.
+// Stand-in for the OkGo HTTP library: the cache mode the SDK sets. The stand-in caches nothing.
 package com.lzy.okgo.cache
 
-enum class CacheMode { DEFAULT, NO_CACHE, REQUEST_FAILED_READ_CACHE, IF_NONE_CACHE_REQUEST, FIRST_CACHE_THEN_REQUEST }
+enum class CacheMode { NO_CACHE }

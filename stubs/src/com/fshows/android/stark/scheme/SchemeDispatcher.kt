@@ -5,7 +5,7 @@ package com.fshows.android.stark.scheme
 import android.content.Context
 import android.net.Uri
 
-class SchemeData(val url: String, val data: Map<String, String>?)
+class SchemeData(val data: Map<String, String>?)
 
 open class SimpleSchemeAction(
     val scheme: String,
@@ -15,7 +15,7 @@ open class SimpleSchemeAction(
         if (!url.startsWith(scheme)) return false
         val uri = Uri.parse(url)
         val params = uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
-        handler(context, SchemeData(url, params))
+        handler(context, SchemeData(params))
         return true
     }
 }

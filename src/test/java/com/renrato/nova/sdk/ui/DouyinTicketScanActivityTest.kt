@@ -111,7 +111,7 @@ class DouyinTicketScanActivityTest {
     @Test
     fun aRepeatedCodeIsHandledOnceAndHostSchemesGoToTheDispatcher() {
         val taken = mutableListOf<String>()
-        SchemeDispatcher.getInstance().registerAction(SimpleSchemeAction("fubei://") { _, data -> taken += data!!.url })
+        SchemeDispatcher.getInstance().registerAction(SimpleSchemeAction("fubei://") { _, data -> taken += data!!.data!!.getValue("page") })
         val activity = open()
 
         assertTrue(activity.scan("DP20241201004") != null)
@@ -121,7 +121,7 @@ class DouyinTicketScanActivityTest {
 
         activity.mScanResultCode.value = "fubei://open?page=1"
         TestHost.waitUntil { true }
-        assertEquals(listOf("fubei://open?page=1"), taken)
+        assertEquals(listOf("1"), taken)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
