@@ -117,13 +117,11 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
         for (btn in btnArray) {
             // throttleFirst passes the first tap and drops further taps on the same button for 1
             // second, so a double tap dismisses and notifies only once.
-            (
-                btn.clicks()
-                    .throttleFirst(1, TimeUnit.SECONDS)
-                    .subscribe {
-                        onClick(btn)
-                    }
-            ).addDisposable()
+            btn.clicks()
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe {
+                    onClick(btn)
+                }.addDisposable()
         }
 
 

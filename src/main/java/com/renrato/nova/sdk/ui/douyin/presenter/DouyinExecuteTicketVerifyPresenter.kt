@@ -268,12 +268,10 @@ class DouyinExecuteTicketVerifyPresenter(
 
         val dialogBuilder = DialogBuilder.newBuilder(context)
 
-        dialogBuilder.dialogTitle = (
-            NovaSdkSpannableString("确定核销 $ticketCount 张券？")
-                .all(ticketCount.toString())
-                .textColor(R.color.aux_color_red)
-                .sizeByRes(R.dimen.size_40)
-        )
+        dialogBuilder.dialogTitle = NovaSdkSpannableString("确定核销 $ticketCount 张券？")
+            .all(ticketCount.toString())
+            .textColor(R.color.aux_color_red)
+            .sizeByRes(R.dimen.size_40)
         dialogBuilder.dialogMessage1stLine = "核销前请再次与消费者确认核销券数"
         dialogBuilder.dialogConfirmText = getResString(R.string.common_dialog_confirm)
         dialogBuilder.dialogCancelText = getResString(R.string.common_dialog_cancel)
