@@ -38,17 +38,17 @@ object TicketCodeClassifier {
         if (ticketCode.startsWith("GD")) {
             return OrderChannelType.Amap
         }
-        // 规则2：开放循环码（乱序包含所有开放循环码特征）
+        // 规则2：支付宝码（包含所有支付宝码特征，先于开放循环码判断）
+        if (ALIPAY_PARTS.all { ticketCode.contains(it) }) {
+            return OrderChannelType.Alipay
+        }
+        // 规则3：开放循环码（乱序包含所有开放循环码特征）
         if (OPEN_LOOP_PARTS.all { ticketCode.contains(it) }) {
             return OrderChannelType.DouyinOpenLoop
         }
-        // 规则3：抖音券码（https://v.douyin.com/{5-10位字母数字}/）
+        // 规则4：抖音券码（https://v.douyin.com/{5-10位字母数字}/）
         if (DouyinClosedLoopPattern.matchesInput(ticketCode)) {
             return OrderChannelType.DouyinClosedLoop
-        }
-        // 规则4：支付宝码（包含所有支付宝码特征）
-        if (ALIPAY_PARTS.all { ticketCode.contains(it) }) {
-            return OrderChannelType.Alipay
         }
         // 规则5：付呗券码（以QYK/qyk开头）
         if (ticketCode.startsWith("QYK", ignoreCase = true)) {

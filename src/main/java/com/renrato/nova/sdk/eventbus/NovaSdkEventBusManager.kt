@@ -58,7 +58,8 @@ object NovaSdkEventBusManager {
             subscriberMapper.get(tagName).forEach {
                 val subscriber = it.get()
                 if (subscriber != null) {
-                    eventBus.unregister(subscriber)
+                    // Already unregistered directly or under another tag, which Guava refuses.
+                    kotlin.runCatching { eventBus.unregister(subscriber) }
                 }
             }
             // Runs after the loop, because removing entries while iterating get() would break the

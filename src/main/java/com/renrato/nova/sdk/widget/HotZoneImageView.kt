@@ -41,14 +41,14 @@ class HotZoneImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
             val limitHeight = ta.getBoolean(R.styleable.HotZoneImageView_hzLimitHeight,true)
             val limitWidth = ta.getBoolean(R.styleable.HotZoneImageView_hzLimitWidth,true)
-            // The outer layout is the tap target. When limited, it is the icon size plus margins
-            // on that axis. Example: a 24 px icon with 12 px left and right margins gives a width
-            // of 48.
+            // The outer layout is the tap target. When limited and the icon size is set, it is the
+            // icon size plus margins on that axis; otherwise it matches the parent. Example: a 24 px
+            // icon with 12 px left and right margins gives a width of 48.
             mBinding.root.run {
                 layoutParams = LayoutParams(-1, -1)
                 updateLayoutParams<LayoutParams> {
-                    width = if (limitWidth) iconWidth + marginLeft + marginRight else -1
-                    height = if (limitHeight) iconHeight + marginTop + marginBottom else -1
+                    width = if (limitWidth && iconWidth >= 0) iconWidth + marginLeft + marginRight else -1
+                    height = if (limitHeight && iconHeight >= 0) iconHeight + marginTop + marginBottom else -1
                 }
             }
             // With an unlimited axis the root matches its parent, so the icon is centred on that

@@ -49,7 +49,7 @@ class IconStateView @JvmOverloads constructor(context: Context, attrs: Attribute
             visibility = GONE
         }
         if (showAnimation && (drawableResId != 0)) {
-            AnimationUtils.loadAnimation(context, android.R.anim.fade_in)
+            startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in))
         }
     }
 

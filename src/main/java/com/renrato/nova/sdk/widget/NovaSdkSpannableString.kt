@@ -62,7 +62,8 @@ class NovaSdkSpannableString(private val context: Context, text: CharSequence) :
         // in place.
         rangeList.clear()
         val range = Pair(toString().indexOf(target), toString().indexOf(target) + target.length)
-        rangeList.add(range)
+        // An absent target selects nothing, as in all.
+        if (range.first >= 0) rangeList.add(range)
         return this
     }
 
@@ -70,7 +71,7 @@ class NovaSdkSpannableString(private val context: Context, text: CharSequence) :
         rangeList.clear()
         val range =
                 Pair(toString().lastIndexOf(target), toString().lastIndexOf(target) + target.length)
-        rangeList.add(range)
+        if (range.first >= 0) rangeList.add(range)
         return this
     }
 

@@ -76,7 +76,7 @@ class DouyinTicketScanActivityTest {
     fun douyinAndAlipayLinksGoToScanCouponAndOtherCodesToInputCoupon() {
         val activity = open()
         val douyin = activity.scan("https://developer.toutiao.com/api/apps/trade/v2/share?app_id=tt1&encrypted_data=dyEnc001&out_order_no=DY20241201001")
-        val alipay = activity.scan("https://render.alipay.com/p/c/coupon?app_id=2021001&out_order_no=ALI20241201002&channel_type=ALIPAY")
+        val alipay = activity.scan("https://render.alipay.com/p/c/coupon?app_id=2021001&encrypted_data=aliEnc002&out_order_no=ALI20241201002&channel_type=ALIPAY")
         val qyk = activity.scan("qyk20241201003")
         val common = activity.scan("AB20241201005")
 

@@ -18,7 +18,10 @@ import com.renrato.nova.sdk.callback.NovaSdkOnActivityResultCallback
 import com.renrato.nova.sdk.callback.OnDialogBtnClickListener
 import com.renrato.nova.sdk.eventbus.NovaSdkEventBusManager
 import com.renrato.nova.sdk.ext.showAlertDialogFragment
+import com.renrato.nova.sdk.ui.base.NovaSdkBaseActivity
+import com.renrato.nova.sdk.ui.base.NovaSdkBaseFragment
 import com.renrato.nova.sdk.ui.dialog.DialogBuilder
+import com.renrato.nova.sdk.ui.dialog.NovaSdkBaseDialogFragment
 import com.renrato.nova.sdk.ui.dialog.ProgressLoadingDialogFragment
 import com.renrato.nova.sdk.ui.douyin.DouyinTicketInputActivity
 import com.renrato.nova.sdk.ui.douyin.viewmodel.DouyinOpenApiViewModel
@@ -81,6 +84,7 @@ class UiHelpersTest {
         val defaults = shownDialog()!!
         assertEquals("确定", defaults.view(R.id.btn_confirm).text.toString())
         assertEquals(View.VISIBLE, defaults.view(R.id.btn_cancel).visibility)
+        assertEquals("取消", defaults.view(R.id.btn_cancel).text.toString())
         assertEquals(View.GONE, defaults.dialog!!.findViewById<View>(R.id.iv_state_icon).visibility)
         defaults.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertNull(shownDialog())
@@ -140,7 +144,7 @@ class UiHelpersTest {
     fun theEventBusDeliversUntilUnregisteredBySubscriberOrTag() {
         val first = Listener()
         val second = Listener()
-        NovaSdkEventBusManager.register(first)
+        NovaSdkEventBusManager.register(first, "page")
         NovaSdkEventBusManager.register(second, "page")
         NovaSdkEventBusManager.publish("a")
         NovaSdkEventBusManager.unregister(first)
@@ -149,6 +153,50 @@ class UiHelpersTest {
         NovaSdkEventBusManager.publish("c")
         assertEquals(listOf("a"), first.got)
         assertEquals(listOf("a", "b"), second.got)
+    }
+
+    class ViewOnlyActivity : NovaSdkBaseActivity() {
+        override fun initContentView(): View = TextView(this)
+    }
+
+    class ClickFragment : NovaSdkBaseFragment() {
+        override val layoutId: Int? = R.layout.layout_progress_loading_dialog
+        var clicks = 0
+        override fun initView() = handleClicks(findViewById(R.id.tv_content), { clicks++ })
+    }
+
+    class ClickDialog : NovaSdkBaseDialogFragment(R.layout.layout_progress_loading_dialog) {
+        var clicks = 0
+        override fun initView() {
+            super.initView()
+            findViewById<View>(R.id.tv_content).handleClicks { clicks++ }
+        }
+    }
+
+    @Test
+    fun baseScreensBuildTheirViewsAndKeepTheirClicksWhenAViewIsMadeAgain() {
+        val controller = Robolectric.buildActivity(ViewOnlyActivity::class.java)
+        controller.get().setTheme(R.style.NovaSdkTheme)
+        assertEquals(android.R.id.content, controller.setup().get().getRootView().id)
+
+        val fragment = ClickFragment()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.findViewById<View>(R.id.tv_content)!!.performClick()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        fragment.findViewById<View>(R.id.tv_content)!!.performClick()
+        assertEquals(2, fragment.clicks)
+
+        val dialog = ClickDialog()
+        repeat(2) {
+            dialog.showDialogFragment(activity)
+            TestHost.waitUntil { true }
+            dialog.findViewById<View>(R.id.tv_content)!!.performClick()
+            dialog.dismissDialog()
+            TestHost.waitUntil { true }
+        }
+        assertEquals(2, dialog.clicks)
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.renrato.nova.sdk.ext.toJsonString
 import com.renrato.nova.sdk.model.domain.response.DouyinScanCodeResponse
 import com.renrato.nova.sdk.ui.douyin.DouyinModuleHelper
 import com.renrato.nova.sdk.ui.douyin.TicketCodeHelper
+import parse.TicketCodeClassifier
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -75,6 +76,7 @@ class UtilitiesTest {
         assertEquals(OrderChannelType.DouyinOpenLoop, TicketCodeHelper.getOrderChannelTypeByTicketCode(douyinLink))
         assertEquals(OrderChannelType.DouyinClosedLoop, TicketCodeHelper.getOrderChannelTypeByTicketCode("https://v.douyin.com/AbC12/"))
         assertEquals(OrderChannelType.Alipay, TicketCodeHelper.getOrderChannelTypeByTicketCode("x?channel_type=ALIPAY&app_id=1&out_order_no=2"))
+        assertEquals(OrderChannelType.Alipay, TicketCodeClassifier.resolveChannelType("$douyinLink&channel_type=ALIPAY"))
         assertEquals(OrderChannelType.FubeiQyk, TicketCodeHelper.getOrderChannelTypeByTicketCode("qyk1"))
         assertEquals(OrderChannelType.MeiTuan, TicketCodeHelper.getOrderChannelTypeByTicketCode("dp1"))
         assertEquals(OrderChannelType.UnKnown, TicketCodeHelper.getOrderChannelTypeByTicketCode("gd1"))

@@ -103,5 +103,7 @@ class WidgetsTest {
 
         val textView = TextView(activity).apply { this.text = NovaSdkSpannableString("a b").range(1, 1).underline() }
         assertEquals(1, (textView.text as Spanned).getSpans(0, 3, Any::class.java).size)
+        val absent = NovaSdkSpannableString("a b").first("x").underline().last("x").underline()
+        assertEquals(0, absent.getSpans(0, 3, Any::class.java).size)
     }
 }

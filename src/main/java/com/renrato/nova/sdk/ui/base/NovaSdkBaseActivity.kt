@@ -164,9 +164,9 @@ open class NovaSdkBaseActivity @JvmOverloads constructor(
             setContentView(contentRootView)
         } else {
             setContentView(layoutId)
-            // android.R.id.content is the platform container holding the inflated layout.
-            mRootView = findViewById<View>(android.R.id.content)!!
         }
+        // android.R.id.content is the platform container holding the content view.
+        mRootView = findViewById<View>(android.R.id.content)!!
         // 获取带前缀loading视图对象
         mLoadingView = findViewById(R.id.cl_loading_view)
         // Bar setup, views and observers run only after the content view exists, in this order.

@@ -21,7 +21,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import java.util.concurrent.TimeUnit
 
-class NovaSdkBaseFragment : Fragment(), INovaSdkUiComponent, View.OnClickListener {
+open class NovaSdkBaseFragment : Fragment(), INovaSdkUiComponent, View.OnClickListener {
     companion object {
         private const val LogTag: String = "NovaBaseFragment"
     }
@@ -96,13 +96,13 @@ class NovaSdkBaseFragment : Fragment(), INovaSdkUiComponent, View.OnClickListene
         // With no layoutId this returns null and mRootView is never set, so getRootView and
         // findViewById would then throw.
         return layoutId?.let { layoutId ->
-            View.inflate(context, layoutId, container).also { rootView ->
+            inflater.inflate(layoutId, container, false).also { rootView ->
                 mRootView = rootView
                 // Layouts without cl_loading_view leave this null, which makes showLoadingView and
                 // hideLoadingView no-ops.
                 mLoadingView = mRootView.findViewById(R.id.cl_loading_view)
-                if (mRootView is ViewGroup) {
-                    (mRootView as ViewGroup).removeView(mRootView)
+                if (mRootView.parent is ViewGroup) {
+                    (mRootView.parent as ViewGroup).removeView(mRootView)
                 }
             }
         }
@@ -140,7 +140,8 @@ class NovaSdkBaseFragment : Fragment(), INovaSdkUiComponent, View.OnClickListene
 
     override fun onDestroyView() {
         super.onDestroyView()
-        compositeDisposable.dispose()
+        // clear, not dispose: a view made again, even after the fragment is re-added, adds its
+        // click subscriptions again.
         compositeDisposable.clear()
         ImmersionBar.destroy(this)
     }

@@ -173,7 +173,7 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
                     //取消，确定都为空时，取默认值
                     mBinding.btnCancel.setVisible(true)
                     mBinding.btnCancel.background = ContextCompat.getDrawable(requireContext(), R.drawable.selector_common_dialog_bl_button)
-                    mBinding.btnCancel.text = getResString(R.string.common_dialog_title)
+                    mBinding.btnCancel.text = getResString(R.string.common_dialog_cancel)
                     mBinding.btnConfirm.setVisible(true)
                     mBinding.btnConfirm.background = ContextCompat.getDrawable(requireContext(), R.drawable.selector_common_dialog_br_button)
                     mBinding.btnConfirm.text = getResString(R.string.common_dialog_confirm)

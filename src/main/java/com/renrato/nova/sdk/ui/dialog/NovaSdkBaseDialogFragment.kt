@@ -219,8 +219,9 @@ open class NovaSdkBaseDialogFragment @JvmOverloads constructor(
     @CallSuper
     override fun onDestroyView() {
         super.onDestroyView()
-        // A disposed CompositeDisposable disposes anything added to it later right away.
-        mCompositeDisposable.dispose()
+        // clear, not dispose: a disposed CompositeDisposable disposes anything added to it later
+        // right away, and a dialog shown again adds its click subscriptions again.
+        mCompositeDisposable.clear()
     }
 
     @CallSuper

@@ -16,17 +16,17 @@ object TicketCodeHelper {
 
     fun getOrderChannelTypeByTicketCode(ticketCode: String): OrderChannelType {
         // The first match wins, so the order matters. A code holding every open-loop and Alipay
-        // key is DouyinOpenLoop. The "GD" prefix is case-sensitive, unlike QYK and DP.
+        // key is Alipay. The "GD" prefix is case-sensitive, unlike QYK and DP.
         return when {
             ticketCode.startsWith(AMAP_COUPON_PREFIX) -> OrderChannelType.Amap
+
+            isAlipayTicket(ticketCode) -> OrderChannelType.Alipay
 
             // 抖音开环团购券需同时包含 app_id=、encrypted_data=、out_order_no=
             isDouyinOpenLoopTicket(ticketCode) -> OrderChannelType.DouyinOpenLoop
 
             // 抖音闭环团购券特征 https://v.douyin.com/ 开头 / 结尾 中间为0-9, a-z, A-Z, 5-10位
             RegexUtil.match(DouyinClosedLoopPattern, ticketCode) -> OrderChannelType.DouyinClosedLoop
-
-            isAlipayTicket(ticketCode) -> OrderChannelType.Alipay
 
             // 福贝权益卡, 以 QYK 开头(不区分大小写)
             isQykTicket(ticketCode) -> OrderChannelType.FubeiQyk

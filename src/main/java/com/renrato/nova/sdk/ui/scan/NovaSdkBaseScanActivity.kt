@@ -116,7 +116,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
     internal var continueScanning: AtomicBoolean = AtomicBoolean(false)
 
     @Volatile
-    internal var proceedDecode: Boolean = false
+    internal var proceedDecode: AtomicBoolean = AtomicBoolean(false)
     internal val mScanResultCode = MutableLiveData<String>()
     private val mLastScanCodeResult = AtomicReference<String>()
 
@@ -323,14 +323,13 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                     handleDecodeScope.launch(Dispatchers.IO) {
                         // Only one decode runs at a time. The 1000 ms delay keeps the gate shut
                         // after each posted result, which caps results at about one per second.
-                        if (continueScanning.get() && !proceedDecode) {
-                            proceedDecode = true
+                        if (continueScanning.get() && proceedDecode.compareAndSet(false, true)) {
                             // A failed decode posts "" rather than nothing, so the observer still
                             // gets a tick that can expire the remembered code.
                             val code = imageReaderDecoder.analysisImageReader(reader).orEmpty()
                             mScanResultCode.postValue(code)
                             delay(1000L)
-                            proceedDecode = false
+                            proceedDecode.set(false)
                         } else {
                             // Frames that are skipped while paused or busy must still be acquired
                             // and closed. Otherwise the reader's three buffers fill up and no new

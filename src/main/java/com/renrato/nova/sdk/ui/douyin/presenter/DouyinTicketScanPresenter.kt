@@ -56,6 +56,7 @@ class DouyinTicketScanPresenter constructor(
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         NovaSdkEventBusManager.unregister(this)
+        errorDisposable?.dispose()
     }
 
     override fun initView() {
