@@ -17,9 +17,9 @@ public final class VisibleRunner implements ViewActionListener
   }
 
   @Override
-  public void onViewEvent(View iView, String iString) {
+  public void onViewEvent(View view, String iString) {
     // Runs the action only when the view passes the check
-    if(ButtonClicks.shouldHandle(iView))
+    if(ButtonClicks.shouldHandle(view))
       action.run();
   }
 }

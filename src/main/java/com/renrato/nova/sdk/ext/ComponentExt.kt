@@ -44,21 +44,21 @@ inline fun <reified T : NovaSdkBaseViewModel> INovaSdkUiComponent.createViewMode
  * 创建[NovaSdkBaseViewModel]，注意仅[NovaSdkBaseActivity]有效
  */
 inline fun <reified T : NovaSdkBaseViewModel> NovaSdkBaseActivity.createViewModel(): T {
-  return createViewModel(this as LifecycleOwner, this as ViewModelStoreOwner)
+  return createViewModel(this, this)
 }
 
 /**
  * 创建[NovaSdkBaseViewModel]，注意仅[NovaSdkBaseFragment]有效
  */
 inline fun <reified T : NovaSdkBaseViewModel> NovaSdkBaseFragment.createViewModel(): T {
-  return createViewModel(this as LifecycleOwner, this as ViewModelStoreOwner)
+  return createViewModel(this, this)
 }
 
 /**
  * 创建[NovaSdkBaseViewModel]，注意仅[NovaSdkBaseDialogFragment]有效
  */
 inline fun <reified T : NovaSdkBaseViewModel> NovaSdkBaseDialogFragment.createViewModel(): T {
-  return createViewModel(this as LifecycleOwner, this as ViewModelStoreOwner)
+  return createViewModel(this, this)
 }
 
 /**

@@ -19,10 +19,10 @@ object CameraUtil {
 
     private const val LogTag = "NovaSdk-CameraUtil"
 
-    private fun getScreenSize(context: WindowManager): DisplayMetrics {
+    private fun getScreenSize(windowManager: WindowManager): DisplayMetrics {
         val screenSize = DisplayMetrics()
         // getRealMetrics includes the areas covered by system bars.
-        context.defaultDisplay.getRealMetrics(screenSize)
+        windowManager.defaultDisplay.getRealMetrics(screenSize)
         return screenSize
     }
 
@@ -45,22 +45,22 @@ object CameraUtil {
                 val configs = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
                 // Any failure here, including a missing configuration map, leads to the
                 // defaultSize fallback below.
-                configs!!.getOutputSizes(ImageFormat.JPEG).forEach { canditate ->
+                configs!!.getOutputSizes(ImageFormat.JPEG).forEach { candidate ->
                     if (size == null) {
-                        size = canditate
+                        size = candidate
                     } else {
                         // Logged as height x width.
                         if (isDebuggable()) FsLogUtil.error(
                             LogTag,
-                            "DETECTED CAMERA SIZE: ${canditate.height}x${canditate.width}"
+                            "DETECTED CAMERA SIZE: ${candidate.height}x${candidate.width}"
                         )
-                        val (cw, ch) = canditate
+                        val (cw, ch) = candidate
                         val (sw, sh) = size!!
                         // 屏幕分辨率: ScreenSize，支持分辨率: CANDIDATE，已经选择分辨率: SIZE
                         // |CANDIDATE - SCREEN| < |SIZE - SCREEN| <=> SIZE = CANDIDATE
                         // 选择像素数最接近屏幕的分辨率
                         if (abs(cw.toLong() * ch - area) < abs(sw.toLong() * sh - area)) {
-                            size = canditate
+                            size = candidate
                         }
                     }
                 }

@@ -71,8 +71,7 @@ class PermissionCompatibleHelper(activity: Activity) {
     
     //检测用户是否刚刚拒绝过此权限
     private fun shouldShowRequestPermissionRationale(permission: String): Boolean {
-        val showFlag = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission)
-        return showFlag
+        return ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permission)
     }
     
     //获取未被授予的权限
@@ -102,13 +101,13 @@ class PermissionCompatibleHelper(activity: Activity) {
             }
             
             // Falls back to generic wording when no function name or permission label is given.
-            val funcNameBBB = (if (StringUtils.isEmpty(funcName)) "本" else funcName)
-            val permissionNameBBB = (if (StringUtils.isEmpty(permissionName)) "对应" else permissionName)
-            val ssb = mActivity.getString(R.string.permission_tip, funcNameBBB, permissionNameBBB)
+            val funcLabel = if (StringUtils.isEmpty(funcName)) "本" else funcName
+            val permissionLabel = if (StringUtils.isEmpty(permissionName)) "对应" else permissionName
+            val permissionTip = mActivity.getString(R.string.permission_tip, funcLabel, permissionLabel)
             
             val dialogBuilder = DialogBuilder.newBuilder(mActivity)
                 .apply {
-                    dialogMessage1stLine = ssb.toHtmlText()
+                    dialogMessage1stLine = permissionTip.toHtmlText()
                     btnClickListener = OnDialogBtnClickListener { btn, value ->
                         if (btn.isConfirmButton()) {
                             // The flag is written before emitting, so the next call with all

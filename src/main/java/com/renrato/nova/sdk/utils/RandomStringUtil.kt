@@ -7,7 +7,7 @@ object RandomStringUtil {
     fun randomString(digit: Int = 32, type: Type = Type.Letter): String {
         val sb = StringBuilder()
 
-        val built = when (type) {
+        val characters = when (type) {
             Type.Letter -> LETTER
             Type.Number -> NUMBER
             Type.Alphabet -> ALPHABET
@@ -16,8 +16,8 @@ object RandomStringUtil {
 
         repeat(digit) {
             // Each character is drawn uniformly from the chosen set with SecureRandom.
-            val index = SecureRandom().nextInt(built.length)
-            val char = built[index]
+            val index = SecureRandom().nextInt(characters.length)
+            val char = characters[index]
             sb.append(char)
         }
 

@@ -72,7 +72,7 @@ class HotZoneImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private class VH (rootView: View) : NovaSdkBaseViewHolderBinding(rootView){
         val root: View = rootView
-        val ivIcon: ImageView = viewById(R.id.iv_icon) as ImageView
+        val ivIcon: ImageView = viewById(R.id.iv_icon)
     }
 
     fun setImageDrawable(iconDrawable: Drawable?) {

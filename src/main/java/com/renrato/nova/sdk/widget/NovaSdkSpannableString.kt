@@ -386,8 +386,8 @@ class NovaSdkSpannableString(private val context: Context, text: CharSequence) :
         // The image is drawn in place of the last character, and nothing changes if the drawable
         // could not be loaded.
         if (drawable != null) {
-            val sb = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
-            setSpan(sb, length - 1, length, spanMode)
+            val imageSpan = ImageSpan(drawable, ImageSpan.ALIGN_BASELINE)
+            setSpan(imageSpan, length - 1, length, spanMode)
         }
 
         return this

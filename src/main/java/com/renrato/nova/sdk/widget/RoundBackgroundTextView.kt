@@ -25,9 +25,9 @@ class RoundBackgroundTextView @JvmOverloads constructor(
 
     private var backgroundRadius: Float = 0f
 
-    private var backgroundStokeWidth: Float = 0f
+    private var backgroundStrokeWidth: Float = 0f
 
-    private var backgroundStokeColor: Int = Color.TRANSPARENT
+    private var backgroundStrokeColor: Int = Color.TRANSPARENT
 
     init {
         initView(context, attrs)
@@ -47,14 +47,14 @@ class RoundBackgroundTextView @JvmOverloads constructor(
                 backgroundSolidColor
             )
 
-            backgroundStokeWidth = ta.getDimension(
+            backgroundStrokeWidth = ta.getDimension(
                 R.styleable.RoundBackgroundTextView_rbTvBgStokeWidth,
-                backgroundStokeWidth
+                backgroundStrokeWidth
             )
 
-            backgroundStokeColor = ta.getColor(
+            backgroundStrokeColor = ta.getColor(
                 R.styleable.RoundBackgroundTextView_rbTvBgStokeColor,
-                backgroundStokeColor
+                backgroundStrokeColor
             )
             ta.recycle()
         }
@@ -70,7 +70,7 @@ class RoundBackgroundTextView @JvmOverloads constructor(
         ViewCompat.setBackground(this, GradientDrawable().apply {
             this.cornerRadius = backgroundRadius
             // Truncates the width, so 1.5px gives a 1px stroke.
-            this.setStroke(backgroundStokeWidth.toInt(), backgroundStokeColor)
+            this.setStroke(backgroundStrokeWidth.toInt(), backgroundStrokeColor)
             this.setColor(backgroundColor ?: backgroundSolidColor)
         })
     }

@@ -13,7 +13,7 @@ import com.renrato.nova.sdk.callback.NovaSdkOnActivityResultCallback
 /**
  * @description 用来管理Activity／Fragment中onActivityResult的回调通知
  */
-internal class NovaSdkOnActivityResultManager(lifecycleOwner: Lifecycle?) :
+internal class NovaSdkOnActivityResultManager(lifecycle: Lifecycle?) :
     DefaultLifecycleObserver {
     private val onResultCallbacks = arrayListOf<NovaSdkOnActivityResultCallback>()
 
@@ -21,7 +21,7 @@ internal class NovaSdkOnActivityResultManager(lifecycleOwner: Lifecycle?) :
     init {
         // With a null lifecycle nothing clears the callbacks automatically, so call clear()
         // yourself.
-        lifecycleOwner?.addObserver(this)
+        lifecycle?.addObserver(this)
     }
 
     /**

@@ -244,10 +244,10 @@ open class NovaSdkBaseDialogFragment @JvmOverloads constructor(
      */
     protected fun View?.handleClicks(clickListener: View.OnClickListener, durationSecs: Int) {
         this?.let { v ->
-            val disposable = v.clicks()
+            v.clicks()
                 .throttleFirst(durationSecs.toLong(), TimeUnit.SECONDS)
                 .subscribe { clickListener.onClick(v) }
-            disposable?.let { it.addDisposable() }
+                .addDisposable()
         }
     }
 

@@ -210,7 +210,8 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
         super.initView()
         mViewGroupContainer = findViewById(R.id.vg_camera_preview)
         mIvScanner = findViewById(R.id.iv_scanner)
-        val d = getPermissionHelper()
+        // The subscription is registered so it is disposed along with the activity.
+        getPermissionHelper()
             .setFuncName(moduleName)
             .requestCamera()
             .subscribe {
@@ -224,9 +225,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                     showToast("未获得相机权限，请打开后重试")
                     finish()
                 }
-            }
-        // The subscription is registered so it is disposed along with the activity.
-        d.addDisposable()
+            }.addDisposable()
     }
 
     private fun checkScheme(code: String): Boolean {
@@ -374,7 +373,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                         dialogMessage1stLine = "相机错误，请稍后重试"
                         dialogConfirmText = "确定"
                         btnClickListener = object : OnDialogBtnClickListener {
-                            override fun onClickButton(view: View, where: String) {
+                            override fun onClickButton(view: View, name: String) {
                                 if (view.isConfirmButton()) {
                                     this@NovaSdkBaseScanActivity.finish()
                                 }

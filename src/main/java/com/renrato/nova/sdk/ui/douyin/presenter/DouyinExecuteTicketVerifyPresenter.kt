@@ -278,7 +278,7 @@ class DouyinExecuteTicketVerifyPresenter(
         dialogBuilder.isCancelable = false
         dialogBuilder.isCanceledOnTouchOutside = false
         dialogBuilder.btnClickListener = object : OnDialogBtnClickListener {
-            override fun onClickButton(view: View?, buttonText: String) {
+            override fun onClickButton(view: View?, name: String) {
                 when {
                     view.isConfirmButton() -> {
                         confirmHandler.run()
@@ -302,7 +302,7 @@ class DouyinExecuteTicketVerifyPresenter(
         dialogBuilder.isCancelable = false
         dialogBuilder.isCanceledOnTouchOutside = false
         dialogBuilder.btnClickListener = object : OnDialogBtnClickListener {
-            override fun onClickButton(view: View?, buttonText: String) {
+            override fun onClickButton(view: View?, name: String) {
                 when {
                     // "继续核销" closes this screen, publishes the rescan event and opens the scanner
                     // again; "返回订单页" only closes and publishes.
