@@ -8,6 +8,7 @@ import com.android.volley.Request
 import com.android.volley.RetryPolicy
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
+import com.renrato.nova.sdk.constants.NovaSdkConstants
 import com.renrato.nova.sdk.exceptions.NovaApiException
 import com.renrato.nova.sdk.model.domain.NovaSigner
 import com.renrato.nova.sdk.model.domain.request.NovaSdkScanCouponRequest
@@ -24,7 +25,9 @@ class NovaSdkVolleyRequest<E, T> @JvmOverloads constructor(
      * 30 second timeout with zero retries, so Volley never resends a POST.
      */
     private var requestOptions: RetryPolicy = DefaultRetryPolicy(
-        30000 * 1, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        NovaSdkConstants.Config.MAX_NET_REQUEST_TIMEOUT,
+        NovaSdkConstants.Config.MAX_NET_REQUEST_RETRY_COUNT,
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     )
 
     @JvmOverloads

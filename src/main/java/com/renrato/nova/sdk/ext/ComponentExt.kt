@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.gyf.immersionbar.ImmersionBar
 import com.renrato.nova.sdk.R
+import com.renrato.nova.sdk.constants.annotations.LoadingStatus
 import com.renrato.nova.sdk.ui.base.INovaSdkUiComponent
 import com.renrato.nova.sdk.ui.base.NovaSdkBaseActivity
 import com.renrato.nova.sdk.ui.base.NovaSdkBaseFragment
@@ -33,8 +34,8 @@ inline fun <reified T : NovaSdkBaseViewModel> INovaSdkUiComponent.createViewMode
   viewModel.loadingStatus.observe(lifecycleOwner, { status ->
     when (status) {
       // Any status other than 0 or 1 is ignored.
-      0 -> showLoading()
-      1 -> hideLoading()
+      LoadingStatus.ShowLoading -> showLoading()
+      LoadingStatus.HideLoading -> hideLoading()
     }
   })
   return viewModel

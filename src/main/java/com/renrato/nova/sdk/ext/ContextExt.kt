@@ -9,6 +9,7 @@ import androidx.annotation.StringRes
 import com.google.common.io.ByteStreams
 import com.hjq.toast.Toaster
 import com.renrato.nova.sdk.NovaSdkInitializer
+import com.renrato.nova.sdk.constants.NovaSdkConstants
 import com.renrato.nova.sdk.globalSdkConfig
 
 /**
@@ -28,10 +29,10 @@ fun ContextWrapper.wrap(): ContextWrapper {
     // for.
     val configuration = baseContext.resources.configuration
     // 不允许APP字体随系统字体大小改变更改
-    configuration.fontScale = 1f
+    configuration.fontScale = NovaSdkConstants.Config.DefaultFontScale
     // API 17+ gets a new context built from the changed configuration; older versions update the
     // base resources in place, so every user of those resources sees the pinned scale.
-    return if (Build.VERSION.SDK_INT >= 17) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         ContextWrapper(baseContext.createConfigurationContext(configuration))
     } else {
         baseContext.resources.updateConfiguration(configuration, baseContext.resources.displayMetrics)

@@ -24,8 +24,8 @@ class HotZoneImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             // 初始化配置
             val ta = context.obtainStyledAttributes(set, R.styleable.HotZoneImageView)
             // -1 equals MATCH_PARENT, so an unset image size fills the parent.
-            val iconWidth = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzImageWidth, -1)
-            val iconHeight = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzImageHeight, -1)
+            val iconWidth = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzImageWidth, LayoutParams.MATCH_PARENT)
+            val iconHeight = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzImageHeight, LayoutParams.MATCH_PARENT)
             val marginTop = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzPaddingTop, 0)
             val marginBottom = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzPaddingBottom, 0)
             val marginLeft = ta.getDimensionPixelSize(R.styleable.HotZoneImageView_hzPaddingLeft, 0)
@@ -45,10 +45,10 @@ class HotZoneImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             // icon size plus margins on that axis; otherwise it matches the parent. Example: a 24 px
             // icon with 12 px left and right margins gives a width of 48.
             mBinding.root.run {
-                layoutParams = LayoutParams(-1, -1)
+                layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 updateLayoutParams<LayoutParams> {
-                    width = if (limitWidth && iconWidth >= 0) iconWidth + marginLeft + marginRight else -1
-                    height = if (limitHeight && iconHeight >= 0) iconHeight + marginTop + marginBottom else -1
+                    width = if (limitWidth && iconWidth >= 0) iconWidth + marginLeft + marginRight else LayoutParams.MATCH_PARENT
+                    height = if (limitHeight && iconHeight >= 0) iconHeight + marginTop + marginBottom else LayoutParams.MATCH_PARENT
                 }
             }
             // With an unlimited axis the root matches its parent, so the icon is centred on that

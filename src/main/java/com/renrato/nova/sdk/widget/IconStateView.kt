@@ -32,13 +32,13 @@ class IconStateView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 根据不同的状态，设置显示不同的图片
      * 1：成功，2：错误，3：警告，其他值隐藏
      */
-    fun setIconState(@StateIconType stateCode: Int = 0, showAnimation: Boolean = false) {
+    fun setIconState(@StateIconType stateCode: Int = StateIconType.StateNull, showAnimation: Boolean = false) {
         // 1, 2 and 3 map to success, error and warning. Any other code, including the default 0,
         // yields 0 and makes the view GONE.
         val drawableResId = when (stateCode) {
-            1 -> R.mipmap.ic_icon_state_success
-            2 -> R.mipmap.ic_icon_state_error
-            3 -> R.mipmap.ic_icon_state_warning
+            StateIconType.StateSuccess -> R.mipmap.ic_icon_state_success
+            StateIconType.StateError -> R.mipmap.ic_icon_state_error
+            StateIconType.StateWarning -> R.mipmap.ic_icon_state_warning
             else -> 0
         }
         if (drawableResId != 0) {
@@ -57,20 +57,20 @@ class IconStateView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 设置Icon的“成功”状态
      */
     fun setIconSuccess(showAnimation: Boolean = false) {
-        setIconState(1, showAnimation)
+        setIconState(StateIconType.StateSuccess, showAnimation)
     }
 
     /**
      * 设置Icon的“警告”状态
      */
     fun setIconWarning(showAnimation: Boolean = false) {
-        setIconState(3, showAnimation)
+        setIconState(StateIconType.StateWarning, showAnimation)
     }
 
     /**
      * 设置Icon的“错误”状态
      */
     fun setIconError(showAnimation: Boolean = false) {
-        setIconState(2, showAnimation)
+        setIconState(StateIconType.StateError, showAnimation)
     }
 }

@@ -66,7 +66,7 @@ open class NovaSdkBaseActivity @JvmOverloads constructor(
      * 沉浸式状态栏的样式
      */
     @ImmersionBarStyle
-    open val immersionBarStyle: Int = 0
+    open val immersionBarStyle: Int = ImmersionBarStyle.Light
 
     /**
      * 是否启用沉浸式状态栏的软键盘适配
@@ -183,21 +183,21 @@ open class NovaSdkBaseActivity @JvmOverloads constructor(
         // Values other than 0, 1 and 2 leave the bar colours unchanged; only the keyboard setting
         // below still applies.
         when (immersionBarStyle) {
-            0 -> {
+            ImmersionBarStyle.Light -> {
                 barSetter.fitsSystemWindows(true)
                 barSetter.autoStatusBarDarkModeEnable(true)
                 barSetter.autoNavigationBarDarkModeEnable(true)
                 barSetter.statusBarColor(R.color.primary_color_white)
                 barSetter.navigationBarColor(R.color.primary_color_white)
             }
-            1 -> {
+            ImmersionBarStyle.Dark -> {
                 barSetter.fitsSystemWindows(true)
                 barSetter.autoStatusBarDarkModeEnable(true)
                 barSetter.autoNavigationBarDarkModeEnable(true)
                 barSetter.statusBarColor(R.color.black)
                 barSetter.navigationBarColor(R.color.black)
             }
-            2 -> {
+            ImmersionBarStyle.FullScreenTransparent -> {
                 barSetter.transparentStatusBar()
                 barSetter.transparentNavigationBar()
             }

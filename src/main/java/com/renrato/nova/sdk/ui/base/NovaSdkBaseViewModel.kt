@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.android.volley.Request
 import com.renrato.nova.sdk.api.checkVolleyDebugLogEnable
 import com.renrato.nova.sdk.api.globalRequestQueue
+import com.renrato.nova.sdk.constants.annotations.LoadingStatus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.UUID
@@ -64,11 +65,11 @@ open class NovaSdkBaseViewModel : ViewModel() {
     }
 
     fun showLoading() {
-        loadingStatus.postValue(0)
+        loadingStatus.postValue(LoadingStatus.ShowLoading)
     }
 
     fun hideLoading() {
-        loadingStatus.postValue(1)
+        loadingStatus.postValue(LoadingStatus.HideLoading)
     }
 
 }

@@ -84,7 +84,7 @@ class DialogBuilder private constructor(val context: Context) {
      */
     var onDialogDismissListener: OnDialogDismissListener? = null
     @StateIconType
-    var iconType: Int = 0
+    var iconType: Int = StateIconType.StateNull
 
     companion object {
 

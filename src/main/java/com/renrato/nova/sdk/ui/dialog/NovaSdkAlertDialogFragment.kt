@@ -26,6 +26,7 @@ import com.fshows.android.stark.extensions.setVisible
 import com.fshows.android.stark.extensions.setVisibleGone
 import com.fshows.android.stark.utils.FsLogUtil
 import com.renrato.nova.sdk.R
+import com.renrato.nova.sdk.constants.annotations.StateIconType
 import com.renrato.nova.sdk.ext.getResString
 import com.renrato.nova.sdk.ui.base.NovaSdkBaseViewHolderBinding
 import com.renrato.nova.sdk.widget.IconStateView
@@ -154,7 +155,7 @@ open class NovaSdkAlertDialogFragment : NovaSdkBaseDialogFragment(R.layout.layou
 
             // iconType 0 is the no-icon case. The title loses its top margin and the content gets
             // dip_32 so the spacing stays even.
-            if (builder.iconType == 0) {
+            if (builder.iconType == StateIconType.StateNull) {
                 //显示标题，但是没有icon，需要修改content,title的上下边距
                 (mBinding.tvTitle.layoutParams as MarginLayoutParams).let {
                     it.topMargin = 0

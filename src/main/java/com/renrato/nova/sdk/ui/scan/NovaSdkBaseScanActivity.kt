@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
@@ -25,6 +26,8 @@ import com.fshows.android.stark.scheme.SchemeDispatcher
 import com.fshows.android.stark.utils.FsLogUtil
 import com.renrato.nova.sdk.R
 import com.renrato.nova.sdk.callback.OnDialogBtnClickListener
+import com.renrato.nova.sdk.constants.NovaSdkConstants
+import com.renrato.nova.sdk.constants.annotations.ImmersionBarStyle
 import com.renrato.nova.sdk.ext.getResString
 import com.renrato.nova.sdk.ext.isConfirmButton
 import com.renrato.nova.sdk.ext.isDebuggable
@@ -121,7 +124,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
     private val mLastScanCodeResult = AtomicReference<String>()
 
     override val immersionBarStyle: Int get() {
-        return 2
+        return ImmersionBarStyle.FullScreenTransparent
     }
 
     /**
@@ -151,7 +154,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //设置扫描样式
-        setTheme(16973831)
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen)
         // The theme has to be set before super.onCreate for the layout to pick it up.
         super.onCreate(savedInstanceState)
     }
@@ -259,7 +262,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                 if (!checkScheme(it)) onScanResult(it)
             } else {
                 val currentTick = System.currentTimeMillis()
-                if (currentTick - lastScanSuccessTimestamp >= 1000L) {
+                if (currentTick - lastScanSuccessTimestamp >= NovaSdkConstants.Config.ScanResultValidMillis) {
                     mLastScanCodeResult.set("")
                     lastScanSuccessTimestamp = currentTick
                 }
@@ -312,7 +315,7 @@ abstract class NovaSdkBaseScanActivity(@LayoutRes layoutId: Int) :
                             }
                         }
                     })
-                    addView(this, -1, -1)
+                    addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
                 FsLogUtil.debug(LogTag, "cameraWidth: $cameraWidth cameraHeight: $cameraHeight")
                 mImageReader =

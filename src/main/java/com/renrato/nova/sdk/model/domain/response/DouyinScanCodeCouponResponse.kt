@@ -1,6 +1,7 @@
 package com.renrato.nova.sdk.model.domain.response
 
 import androidx.annotation.Keep
+import com.renrato.nova.sdk.constants.annotations.DouyinScanCodeVersion
 
 @Keep
 class DouyinScanCodeCouponResponse {
@@ -45,14 +46,14 @@ class DouyinScanCodeCouponResponse {
             return !orderId.isNullOrEmpty()
                     && !certificates.isNullOrEmpty()
         } else {
-            return when (couponType ?: 1) {
-                1 -> { // 开环, 需要 verifyToken, orderId 和 至少1张券
+            return when (couponType ?: DouyinScanCodeVersion.OpenLoop) {
+                DouyinScanCodeVersion.OpenLoop -> { // 开环, 需要 verifyToken, orderId 和 至少1张券
                     !verifyToken.isNullOrEmpty()
                             && !orderId.isNullOrEmpty()
                             && !certificates.isNullOrEmpty()
                 }
 
-                2 -> { // 闭环, 需要 verifyToken 和 至少1张券
+                DouyinScanCodeVersion.ClosedLoop -> { // 闭环, 需要 verifyToken 和 至少1张券
                     !verifyToken.isNullOrEmpty()
                             && !certificates.isNullOrEmpty()
                 }

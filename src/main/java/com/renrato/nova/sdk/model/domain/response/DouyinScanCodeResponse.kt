@@ -1,6 +1,7 @@
 package com.renrato.nova.sdk.model.domain.response
 
 import androidx.annotation.Keep
+import com.renrato.nova.sdk.constants.annotations.DouyinScanCodeVersion
 import com.renrato.nova.sdk.constants.enums.OrderChannelType
 
 @Keep
@@ -38,9 +39,9 @@ class DouyinScanCodeResponse :
                 } else if (orgProductType == 2) {
                     OrderChannelType.FubeiQyk
                 } else {
-                    when (it.couponType ?: 1) {
-                        1 -> OrderChannelType.DouyinOpenLoop
-                        2 -> OrderChannelType.DouyinClosedLoop
+                    when (it.couponType ?: DouyinScanCodeVersion.OpenLoop) {
+                        DouyinScanCodeVersion.OpenLoop -> OrderChannelType.DouyinOpenLoop
+                        DouyinScanCodeVersion.ClosedLoop -> OrderChannelType.DouyinClosedLoop
                         else -> OrderChannelType.UnKnown
                     }
                 }

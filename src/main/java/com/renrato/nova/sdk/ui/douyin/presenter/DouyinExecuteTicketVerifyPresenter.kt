@@ -12,6 +12,7 @@ import com.renrato.nova.sdk.NovaSdkPortal
 import com.renrato.nova.sdk.R
 import com.renrato.nova.sdk.globalSdkConfig
 import com.renrato.nova.sdk.callback.OnDialogBtnClickListener
+import com.renrato.nova.sdk.constants.annotations.StateIconType
 import com.renrato.nova.sdk.constants.enums.OrderChannelType
 import com.renrato.nova.sdk.eventbus.NovaSdkVerifyRescanEvent
 import com.renrato.nova.sdk.eventbus.publish
@@ -295,7 +296,7 @@ class DouyinExecuteTicketVerifyPresenter(
         val dialogBuilder = DialogBuilder.newBuilder(context)
 
         dialogBuilder.dialogTitle = "券码核销失败"
-        dialogBuilder.iconType = 2
+        dialogBuilder.iconType = StateIconType.StateError
         dialogBuilder.dialogConfirmText = "继续核销"
         dialogBuilder.dialogCancelText = "返回订单页"
         dialogBuilder.dialogMessage1stLine = error

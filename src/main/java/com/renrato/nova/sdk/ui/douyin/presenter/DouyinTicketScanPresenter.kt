@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.fshows.android.stark.utils.FsLogUtil
 import com.google.common.eventbus.Subscribe
 import com.renrato.nova.sdk.NovaSdkPortal
+import com.renrato.nova.sdk.BuildConfig
 import com.renrato.nova.sdk.R
 import com.renrato.nova.sdk.constants.enums.OrderChannelType
 import com.renrato.nova.sdk.eventbus.NovaSdkEventBusManager
@@ -73,7 +74,7 @@ class DouyinTicketScanPresenter constructor(
         mBinding.clVerifyCode.handleClicks(this)
 
         // 显示 SDK 版本号
-        mBinding.tvSdkVersion.text = "1.0.3.3.20240805"
+        mBinding.tvSdkVersion.text = BuildConfig.SDK_VERSION
     }
 
     override fun initObserver() {

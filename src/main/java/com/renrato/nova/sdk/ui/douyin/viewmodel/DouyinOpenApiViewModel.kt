@@ -8,6 +8,7 @@ import com.renrato.nova.sdk.api.NovaSdkResponseCallback
 import com.renrato.nova.sdk.api.NovaSdkVolleyRequest
 import com.renrato.nova.sdk.api.ScanCouponApi
 import com.renrato.nova.sdk.api.VerifyCouponApi
+import com.renrato.nova.sdk.constants.annotations.BoolValue
 import com.renrato.nova.sdk.eventbus.NovaSdkVerifySuccessEvent
 import com.renrato.nova.sdk.eventbus.publish
 import com.renrato.nova.sdk.ext.nullToEmpty
@@ -72,7 +73,7 @@ open class DouyinOpenApiViewModel : NovaSdkBaseViewModel() {
             volleyRequest.request(
                 req = NovaSdkInputScanRequest(
                     code = couponCode,
-                    scanQr = if (scanQr) 1 else null
+                    scanQr = if (scanQr) BoolValue.True else null
                 ),
                 NovaSdkResponseCallback(
                     { result ->
