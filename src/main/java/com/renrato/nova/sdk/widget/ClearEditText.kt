@@ -63,7 +63,7 @@ class ClearEditText @JvmOverloads constructor(
         compoundDrawablePadding = 20
 
         // Replaces any focus listener set before construction finishes.
-        onFocusChangeListener = OnFocusChangeListener { view, b -> onFocusChange(view, b) }
+        onFocusChangeListener = OnFocusChangeListener { view, hasFocus -> onFocusChange(view, hasFocus) }
         addTextChangedListener(mTextChangeListener)
     }
 
